@@ -133,8 +133,8 @@ public class ImagePicker {
         int maxX = Math.max(metrics.heightPixels, metrics.widthPixels);
         if (max > maxX) {
             // Doubles the sample size while the image halved by that size still reaches the longer
-            // screen side. A 4000 px image on a 1080 px screen gives 2, then 4 (4000/8 = 500 stops
-            // the loop).
+            // screen side. A 4000 px image on a 1080 px screen gives 2 (4000/4 = 1000 stops the
+            // loop).
             for (; (max / (2 * inSampleSize)) >= maxX; inSampleSize *= 2);
         }
         return inSampleSize;

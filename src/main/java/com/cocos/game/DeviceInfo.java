@@ -1,0 +1,5 @@
+package com.cocos.game;
+
+public class DeviceInfo {
+    public static String gAdId;
+}
