@@ -110,7 +110,7 @@ public class ImagePickerTest {
     }
 
     /** Joins the pieces, checks their marks and sizes, and decodes the picture they carry. */
-    private Bitmap received(int width, int height) throws Exception {
+    private void received(int width, int height) throws Exception {
         List<JSONObject> pieces = pieces();
         StringBuilder data = new StringBuilder();
         for (JSONObject piece : pieces) {
@@ -125,7 +125,6 @@ public class ImagePickerTest {
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(width, picture.getWidth());
         assertEquals(height, picture.getHeight());
-        return picture;
     }
 
     @Test
