@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +207,9 @@ public class ImagePicker {
             return;
         }
         try {
-            Bitmap theImage0 = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(image_uri));
+            InputStream input = mContext.getContentResolver().openInputStream(image_uri);
+            Bitmap theImage0 = BitmapFactory.decodeStream(input);
+            input.close();
             //将图片转换成字节数组输出流
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             theImage0.compress(Bitmap.CompressFormat.JPEG, 100, baos);//quality压缩比例100为不压缩
@@ -364,9 +367,11 @@ public class ImagePicker {
         // only if the file exists, and returns null if it does not.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -505,9 +510,9 @@ public class ImagePicker {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("回调 requestCode="+requestCode+",resultCode="+resultCode+",data="+data);
         // Only OK results for the three picker codes are handled; a null data intent ends
-        // processing even for the camera result.
+        // processing, except for the camera result, which is read from tempFile.
         if (resultCode == Activity.RESULT_OK && (requestCode==PHOTORESOULT || requestCode==PHOTOHRAPH || requestCode==PHOTOZOOM)) {
-            if (data == null) {
+            if (data == null && requestCode != PHOTOHRAPH) {
                 System.out.println("data=null,return");
                 return;
             }

@@ -149,7 +149,7 @@ public class ImagePickerTest {
         Intent camera = request(MediaStore.ACTION_IMAGE_CAPTURE, ImagePicker.PHOTOHRAPH).intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         save(BitmapFactory.decodeFile(picture(480, 640, false).getPath()), new FileOutputStream(photo.getPath()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null); // as cameras answer with EXTRA_OUTPUT
         crop(3, 4);
         received(120, 160);
     }
