@@ -208,11 +208,11 @@ public class ImagePicker {
         }
         try {
             InputStream input = mContext.getContentResolver().openInputStream(image_uri);
-            Bitmap theImage0 = BitmapFactory.decodeStream(input);
+            Bitmap theImage = BitmapFactory.decodeStream(input);
             input.close();
             //将图片转换成字节数组输出流
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            theImage0.compress(Bitmap.CompressFormat.JPEG, 100, baos);//quality压缩比例100为不压缩
+            theImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);//quality压缩比例100为不压缩
             byte []bytes = baos.toByteArray();
             Log.i("startGetBitmap","src compress size "+bytes.length);
 
@@ -223,13 +223,13 @@ public class ImagePicker {
             while(bytes.length>409600 && newQuality>mScreenQuality) {//检查一下是不是太大了 和android.util.Base64有关系超过500K有问题，所以得设成400K以下
                 baos.reset();
                 newQuality -= 10;
-                theImage0.compress(Bitmap.CompressFormat.JPEG, newQuality, baos);
+                theImage.compress(Bitmap.CompressFormat.JPEG, newQuality, baos);
                 bytes = baos.toByteArray();
                 Log.i("startGetBitmap","compress size "+bytes.length+",quality="+newQuality);
             }
 
-            int width = theImage0.getWidth();
-            int height = theImage0.getHeight();
+            int width = theImage.getWidth();
+            int height = theImage.getHeight();
             String base64Data = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
             int totalLen = base64Data.length();
