@@ -428,8 +428,7 @@ public class ImagePicker {
         cv.put(MediaStore.Downloads.RELATIVE_PATH, folder);
 
         // Returns the URI of the new download entry.
-        final Uri contentUri = resolver.insert(url, cv);
-        return contentUri;
+        return resolver.insert(url, cv);
     }
 
     // 创建裁剪结果使用的临时图片文件
